@@ -1,0 +1,6 @@
+package syvaza.android.v1;
+
+import android.app.Application;
+
+public class AssistApplication extends Application {
+}

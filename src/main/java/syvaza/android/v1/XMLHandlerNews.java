@@ -1,0 +1,87 @@
+package syvaza.android.v1;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class XMLHandlerNews extends DefaultHandler {
+
+	String elementValue = null;
+	Boolean elementOn = false;
+	
+	NewsSpotlight itemRAM;
+	
+	public static ArrayList<NewsSpotlight> newsItems = new ArrayList<NewsSpotlight>();
+	
+	final Globals g = Globals.getInstance();
+
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException 
+        {
+                elementOn = true;
+
+                if (localName.equals("channel")) 
+                {                        
+                	//clear existing news from ArrayList
+                	newsItems.clear();
+                }
+
+                if (localName.equals("item")) 
+                {
+                        itemRAM = null;
+                        itemRAM = new NewsSpotlight("", "","","");
+                }
+
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String qName) throws SAXException 
+        {
+                elementOn = false;
+                
+                if (localName.equalsIgnoreCase("title") && itemRAM != null)
+                {
+                		itemRAM.newsTitle   = elementValue;
+                }
+                else if (localName.equalsIgnoreCase("pubDate") && itemRAM != null)
+                {
+                	itemRAM.newsDate = elementValue;
+                	
+                }
+                else if (localName.equalsIgnoreCase("link") && itemRAM != null)
+                {
+                	itemRAM.newsLink = elementValue;
+                }
+                else if (localName.equalsIgnoreCase("localLink") && itemRAM != null)
+                {
+                	itemRAM.localLink = elementValue;
+                }
+                else if (localName.equalsIgnoreCase("item"))
+                {
+                        //finished item is added to the news ArrayList
+                        
+                        newsItems.add(itemRAM);
+                        
+                }
+                
+                elementValue = null;
+        
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length)throws SAXException 
+        {
+
+                if (elementOn)
+                {
+                        elementValue = new String(ch, start, length);
+                        elementValue = elementValue.trim();
+						
+                        elementOn = false;
+                }
+        }
+	
+	
+}
