@@ -150,6 +150,7 @@ public class AutoLoginActivity extends Activity {
                 editor.putString("loginDistance",globals.getLoginDistance());
                 editor.putString("cignaMember", globals.getCignaMember());
                 editor.putString("medsureMember", globals.getMedsureMember());
+                editor.putString("mtiMember", globals.getMtiMember());
                 editor.putString("bupaMember", globals.getBupaMember());
                 editor.putString("smoOnly", globals.getSmoOnly());
                 editor.putString("outOfCountryOnly", globals.getOutOfCountryOnly());
@@ -159,6 +160,7 @@ public class AutoLoginActivity extends Activity {
                 editor.putString("customServices", globals.getCustomServices());
                 editor.putString("customConditions", globals.getCustomConditions());
                 editor.putString("hideStudents", globals.getHideStudents());
+                editor.putString("customEmail", globals.getCustomEmail());
                 if (ProvidedName.getText().length()>0)
                 {
                     editor.putString("loginProvidedName", ProvidedName.getText().toString());

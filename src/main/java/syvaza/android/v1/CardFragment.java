@@ -120,7 +120,7 @@ public class CardFragment extends Fragment {
             domesticNumber.setText(prefs.getString("loginPhoneDomestic", ""));
             internationalNumber.setText(prefs.getString("loginPhoneInternational", ""));
             TextView referenceNumberLabel = (TextView) view.findViewById(R.id.referenceNumberLabel);
-            referenceNumberLabel.setText("2131624050 " + prefs.getString("loginDistance", "100") + " " + prefs.getString("loginUnits", "miles") + " 2131624049");
+            referenceNumberLabel.setText(getString(R.string.coveredBeyond) + " " + prefs.getString("loginDistance", "100") + " " + prefs.getString("loginUnits", "miles") + " " + getString(R.string.fromHome));
             System.out.println(referenceNumberLabel.getText());
 
 

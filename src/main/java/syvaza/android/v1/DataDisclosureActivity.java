@@ -99,6 +99,8 @@ public class DataDisclosureActivity extends IntroActivity {
         setButtonCtaClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getSharedPreferences("loginDetails", MODE_PRIVATE).edit().putString("dataDisclosureAccepted", "True").commit();
+                finish();
             }
         });
 

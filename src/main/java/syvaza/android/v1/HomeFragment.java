@@ -969,6 +969,7 @@ public class HomeFragment extends Fragment implements LocationListener {
                 assistPrefsEditor.putString("loginDistance", globals.getLoginDistance());
                 assistPrefsEditor.putString("cignaMember", globals.getCignaMember());
                 assistPrefsEditor.putString("medsureMember", globals.getMedsureMember());
+                assistPrefsEditor.putString("mtiMember", globals.getMtiMember());
                 assistPrefsEditor.putString("bupaMember", globals.getBupaMember());
                 assistPrefsEditor.putString("smoOnly", globals.getSmoOnly());
                 assistPrefsEditor.putString("outOfCountryOnly", globals.getOutOfCountryOnly());

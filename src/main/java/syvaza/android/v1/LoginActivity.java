@@ -182,6 +182,7 @@ public class LoginActivity extends Activity {
 
                 editor2.putString("cignaMember", globalVariable.getCignaMember());
                 editor2.putString("medsureMember", globalVariable.getMedsureMember());
+                editor2.putString("mtiMember", globalVariable.getMtiMember());
                 editor2.putString("bupaMember", globalVariable.getBupaMember());
                 editor2.putString("smoOnly", globalVariable.getSmoOnly());
                 editor2.putString("outOfCountryOnly", globalVariable.getOutOfCountryOnly());
@@ -458,17 +459,70 @@ public class LoginActivity extends Activity {
                 String out = getResources().getString(R.string.outsideUS);
 
                 if(loginSettings.getString("englishCountry","").equals("Philippines")){
-
+                    phoneCallPlacement = "Philippines";
+                    out = "Outside Philippines";
                 }else if(loginSettings.getString("englishCountry","").equals("Malaysia")){
-
+                    phoneCallPlacement = "Malaysia";
+                    out = "Outside Malaysia";
                 }else if(loginSettings.getString("englishCountry","").equals("Sri Lanka")){
-
+                    phoneCallPlacement = "Sri Lanka";
+                    out = "Outside Sri Lanka";
                 }else if(loginSettings.getString("englishCountry","").equals("India")){
-
+                    phoneCallPlacement = "India";
+                    out = "Outside India";
                 }else if(loginSettings.getString("englishCountry","").equals("Bangladesh")){
-
+                    phoneCallPlacement = "Bangladesh";
+                    out = "Outside Bangladesh";
                 }
 
+                final SharedPreferences loginPrefs = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
+
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+
+                dialog.setTitle(R.string.emergencyCall);
+
+                dialog.setMessage(R.string.currentlyLocated);
+
+                dialog.setNegativeButton(phoneCallPlacement, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        String callNumber = "tel:18005550104";
+
+                        if(loginPrefs.getString("loginPhoneDomestic","").length()>0){
+
+                            callNumber = "tel:"+loginPrefs.getString("loginPhoneDomestic","");
+
+                        }
+
+                        mFirebaseAnalytics.logEvent("phone_call_placed",params);
+                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                        callIntent.setData(Uri.parse(callNumber));
+                        startActivity(callIntent);
+
+                    }
+                });
+
+                dialog.setPositiveButton(out, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+
+                        String callNumber = "tel:+16095550105";
+
+                        if(loginPrefs.getString("loginPhoneInternational","").length()>0){
+
+                            callNumber = "tel:"+loginPrefs.getString("loginPhoneInternational","");
+
+                        }
+
+                        mFirebaseAnalytics.logEvent("phone_call_placed",params);
+                        Intent callIntent = new Intent(Intent.ACTION_CALL);
+                        callIntent.setData(Uri.parse(callNumber));
+                        startActivity(callIntent);
+
+                    }
+                });
+
+                AlertDialog alertDialog = dialog.create();
+                alertDialog.show();
 
             }
 
@@ -585,6 +639,8 @@ public class LoginActivity extends Activity {
                 promptVOIP();
             }
 
+        }else{
+            promptVOIP();
         }
 
     }
