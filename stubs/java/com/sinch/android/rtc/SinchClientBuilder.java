@@ -40,7 +40,7 @@ public class SinchClientBuilder {
         if (applicationKey == null || applicationKey.isEmpty()) {
             throw new IllegalStateException("applicationKey is required");
         }
-        if (userId == null || userId.isEmpty()) {
+        if (userId == null) {
             throw new IllegalStateException("userId is required");
         }
         return new SinchClientImpl(environmentHost, userId);
