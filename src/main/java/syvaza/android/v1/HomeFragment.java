@@ -72,6 +72,7 @@ public class HomeFragment extends Fragment implements LocationListener {
     }
 
     private String xmlContent = "";
+    private String loginXmlContent = "";
 
     public class AsyncCallAL extends AsyncTask<Void, Void, Void> {
 
@@ -922,8 +923,8 @@ public class HomeFragment extends Fragment implements LocationListener {
         }
         Log.v(sb.toString(), "Stream");
 
-        xmlContent = sb.toString();
-        System.out.println("DEBUG Login content is " + xmlContent);
+        loginXmlContent = sb.toString();
+        System.out.println("DEBUG Login content is " + loginXmlContent);
 
     }
 
@@ -950,7 +951,7 @@ public class HomeFragment extends Fragment implements LocationListener {
 
             // finally we are parsing the XML file
             InputSource inStream = new InputSource();
-            inStream.setCharacterStream(new StringReader(xmlContent));
+            inStream.setCharacterStream(new StringReader(loginXmlContent));
             xmlR.parse(inStream);
 
 
