@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -47,7 +51,16 @@ public class CardTest {
     @Test
     public void cardShowsTheMemberAndFlipsBothWays() {
         member("customEmail", "help@acme.example");
-        CardActivity activity = Robolectric.setupActivity(CardActivity.class);
+        Globals.getInstance().setNoticeActive("False"); // no notice download or background login
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        Menu menu = new PopupMenu(home, home.findViewById(R.id.container)).getMenu();
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_card));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        while (!opened.getComponent().getClassName().equals(CardActivity.class.getName())) {
+            opened = shadowOf(home).getNextStartedActivity();
+        }
+        CardActivity activity = Robolectric.buildActivity(CardActivity.class, opened).setup().get();
 
         assertEquals("Jane Traveller", text(activity, R.id.topLine));
         assertEquals("ABC123", text(activity, R.id.middleLine));
