@@ -3,11 +3,9 @@ package syvaza.android.v1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,14 +42,7 @@ public class AutoLoginTest {
         ((EditText) activity.findViewById(R.id.autoNameField)).setText("Jane Traveller");
         logIn(activity);
 
-        SharedPreferences prefs = activity.getSharedPreferences("loginDetails", 0);
-        assertEquals("SUCCESS", prefs.getString("loginResult", ""));
-        assertEquals("BRAND789", prefs.getString("loginAccountNumber", ""));
-        assertEquals("Jane Traveller", prefs.getString("loginProvidedName", ""));
-        assertEquals("True", prefs.getString("mtiMember", ""));
-        assertEquals("travel@brandt-partners.example", prefs.getString("customEmail", ""));
-        assertEquals(activity.getString(R.string.companyFound), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
+        LoginTest.assertBrand789LoggedIn(activity);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -31,10 +32,8 @@ public class LoginTest {
         return activity;
     }
 
-    @Test
-    public void knownReferenceNumberSavesTheMemberAndCloses() {
-        LoginActivity activity = logIn("BRAND789", "Jane Traveller");
-
+    /** BRAND789 logged in as Jane Traveller: details saved, the success toast, the screen closing. */
+    static void assertBrand789LoggedIn(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("loginDetails", 0);
         assertEquals("SUCCESS", prefs.getString("loginResult", ""));
         assertEquals("BRAND789", prefs.getString("loginAccountNumber", ""));
@@ -43,6 +42,13 @@ public class LoginTest {
         assertEquals("travel@brandt-partners.example", prefs.getString("customEmail", ""));
         assertEquals(activity.getString(R.string.companyFound), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void knownReferenceNumberSavesTheMemberAndCloses() {
+        LoginActivity activity = logIn("BRAND789", "Jane Traveller");
+
+        assertBrand789LoggedIn(activity);
     }
 
     @Test
