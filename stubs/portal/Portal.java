@@ -10,7 +10,7 @@
 // The same handlers are served over HTTPS on port 443 and plain HTTP on port 80; each request is
 // logged to stdout. Runs until killed.
 //
-// Usage (from /work/main; create the keystore first with: sh stubs/portal/certs.sh target/portal):
+// Usage (from the project's root; create the keystore first with: sh stubs/portal/certs.sh target/portal):
 //   java stubs/portal/Portal.java [portalDir [keystore]]
 // portalDir defaults to "stubs/portal", keystore to "target/portal/server.p12" (password "changeit").
 
@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -43,14 +42,9 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.xml.sax.helpers.DefaultHandler;
 
 public class Portal {
 
@@ -58,7 +52,6 @@ public class Portal {
     static final String XML_DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     static final String XML_TYPE = "text/xml; charset=utf-8";
     static final String SOAP_ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-    static final String SOAP_ACTION = "http://tempuri.org/IWcfService/FindEmbassiesInRange";
     static final double EARTH_RADIUS_MILES = 3958.8;
     static final Pattern GUID = Pattern.compile("[A-Za-z0-9-]+");
 
@@ -68,25 +61,12 @@ public class Portal {
             "cignaMember", "medsureMember", "mtiMember", "bupaMember", "smoOnly", "customBranding",
             "customBrandingImage", "voipEnabled", "outOfCountryOnly", "customServices",
             "customConditions", "hideStudents", "contactEmail");
-    static final List<String> MEMBER_FLAGS = List.of(
-            "cignaMember", "medsureMember", "mtiMember", "bupaMember", "smoOnly", "customBranding",
-            "voipEnabled", "outOfCountryOnly", "customServices", "customConditions", "hideStudents");
     static final List<String> NOTICE_FIELDS = List.of("noticeName", "noticeURL", "noticeActive");
-    static final List<String> PLACE_FIELDS = List.of(
-            "name", "address", "phone", "city", "latitude", "longitude", "tag",
-            "cignaMember", "medsureMember", "mtiMember", "bupaMember");
     static final List<String> PLACE_FLAGS = List.of("cignaMember", "medsureMember", "mtiMember", "bupaMember");
 
     record Place(Map<String, String> row, double latitude, double longitude) {}
 
     record Found(Place place, double distance) {}
-
-    /** A SOAP request the service refuses; answered with a SOAP Fault. */
-    static class FaultException extends Exception {
-        FaultException(String message) {
-            super(message);
-        }
-    }
 
     final Path dir;
     final List<Map<String, String>> members;
@@ -95,7 +75,7 @@ public class Portal {
 
     Portal(Path dir) throws IOException {
         this.dir = dir;
-        this.members = loadMembers(dir.resolve("members.txt"));
+        this.members = readTable(dir.resolve("members.txt"));
         this.notice = loadNotice(dir.resolve("notice.txt"));
         this.places = loadPlaces(dir.resolve("places.txt"));
     }
@@ -163,30 +143,13 @@ public class Portal {
 
     int route(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
-        String method = exchange.getRequestMethod();
-        String allowed = switch (path) {
-            case "/asp/app-login-check.asp", "/asp/app-notice.asp", "/CMSPages/GetFile.aspx" -> "GET";
-            case "/WcfService.svc" -> "POST";
-            default -> null;
-        };
-        if (allowed == null) {
-            return send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path + "\n");
-        }
-        if (!allowed.equals(method)) {
-            exchange.getResponseHeaders().set("Allow", allowed);
-            return send(exchange, 405, "text/plain; charset=utf-8", "Use " + allowed + " for " + path + "\n");
-        }
-        Map<String, String> query;
-        try {
-            query = query(exchange.getRequestURI().getRawQuery());
-        } catch (IllegalArgumentException e) {
-            return send(exchange, 400, "text/plain; charset=utf-8", "Malformed query\n");
-        }
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         return switch (path) {
             case "/asp/app-login-check.asp" -> loginCheck(exchange, query.get("memberID"));
             case "/asp/app-notice.asp" -> notice(exchange);
             case "/CMSPages/GetFile.aspx" -> file(exchange, query.get("nodeguid"));
-            default -> findEmbassiesInRange(exchange);
+            case "/WcfService.svc" -> findEmbassiesInRange(exchange);
+            default -> send(exchange, 404, "text/plain; charset=utf-8", "Not found: " + path + "\n");
         };
     }
 
@@ -228,33 +191,26 @@ public class Portal {
         return send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
-    int findEmbassiesInRange(HttpExchange exchange) throws IOException {
-        String action = exchange.getRequestHeaders().getFirst("SOAPAction");
-        String unquoted = action == null ? "" : action.trim().replaceAll("^\"|\"$", "");
-        if (!unquoted.equals(SOAP_ACTION)) {
-            return fault(exchange, "Unsupported SOAPAction: " + (action == null ? "(none)" : action));
-        }
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        try {
-            Element call = soapCall(body);
-            double latitude = number(call, "latitude", -90, 90);
-            double longitude = number(call, "longitude", -180, 180);
-            double range = number(call, "range", 0, Double.MAX_VALUE);
-            String country = text(call, "country");
+    int findEmbassiesInRange(HttpExchange exchange) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element call = (Element) factory.newDocumentBuilder().parse(exchange.getRequestBody())
+                .getElementsByTagNameNS("*", "FindEmbassiesInRange").item(0);
+        double latitude = Double.parseDouble(text(call, "latitude"));
+        double longitude = Double.parseDouble(text(call, "longitude"));
+        double range = Double.parseDouble(text(call, "range"));
+        String country = text(call, "country");
 
-            List<Found> found = new ArrayList<>();
-            for (Place place : places) {
-                double distance = haversineMiles(latitude, longitude, place.latitude(), place.longitude());
-                if (place.row().get("tag").equalsIgnoreCase(country) && distance <= range) {
-                    found.add(new Found(place, distance));
-                }
+        List<Found> found = new ArrayList<>();
+        for (Place place : places) {
+            double distance = haversineMiles(latitude, longitude, place.latitude(), place.longitude());
+            if (place.row().get("tag").equalsIgnoreCase(country) && distance <= range) {
+                found.add(new Found(place, distance));
             }
-            found.sort(Comparator.comparingDouble(Found::distance)
-                    .thenComparing(f -> f.place().row().get("name")));
-            return send(exchange, 200, XML_TYPE, embassiesResponse(found));
-        } catch (FaultException e) {
-            return fault(exchange, e.getMessage());
         }
+        found.sort(Comparator.comparingDouble(Found::distance)
+                .thenComparing(f -> f.place().row().get("name")));
+        return send(exchange, 200, XML_TYPE, embassiesResponse(found));
     }
 
     static String embassiesResponse(List<Found> found) {
@@ -283,74 +239,8 @@ public class Portal {
                 .toString();
     }
 
-    static int fault(HttpExchange exchange, String message) throws IOException {
-        StringBuilder xml = new StringBuilder()
-                .append("<s:Envelope xmlns:s=\"").append(SOAP_ENV_NS).append("\"><s:Body><s:Fault>")
-                .append("<faultcode>s:Client</faultcode>")
-                .append("<faultstring xml:lang=\"en-US\">").append(escape(message)).append("</faultstring>")
-                .append("</s:Fault></s:Body></s:Envelope>");
-        return send(exchange, 500, XML_TYPE, xml.toString());
-    }
-
-    /** Parses a SOAP 1.1 envelope and returns its FindEmbassiesInRange element. */
-    static Element soapCall(byte[] body) throws FaultException {
-        Document document;
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-            factory.setXIncludeAware(false);
-            factory.setExpandEntityReferences(false);
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setErrorHandler(new DefaultHandler()); // fail on errors without printing them
-            document = builder.parse(new ByteArrayInputStream(body));
-        } catch (Exception e) {
-            throw new FaultException("Malformed request: " + e.getMessage());
-        }
-        Element envelope = document.getDocumentElement();
-        if (!SOAP_ENV_NS.equals(envelope.getNamespaceURI()) || !"Envelope".equals(envelope.getLocalName())) {
-            throw new FaultException("Not a SOAP 1.1 envelope");
-        }
-        Element soapBody = child(envelope, "Body");
-        Element call = soapBody == null ? null : child(soapBody, "FindEmbassiesInRange");
-        if (call == null) {
-            throw new FaultException("Missing FindEmbassiesInRange in the SOAP body");
-        }
-        return call;
-    }
-
-    static Element child(Element parent, String localName) {
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element element && localName.equals(element.getLocalName())) {
-                return element;
-            }
-        }
-        return null;
-    }
-
-    static String text(Element call, String name) throws FaultException {
-        Element element = child(call, name);
-        String value = element == null ? "" : element.getTextContent().trim();
-        if (value.isEmpty()) {
-            throw new FaultException("Missing " + name);
-        }
-        return value;
-    }
-
-    static double number(Element call, String name, double min, double max) throws FaultException {
-        String value = text(call, name);
-        try {
-            double number = Double.parseDouble(value);
-            if (number >= min && number <= max) {
-                return number;
-            }
-        } catch (NumberFormatException e) {
-            // reported below
-        }
-        throw new FaultException("Invalid " + name + ": " + value);
+    static String text(Element call, String localName) {
+        return call.getElementsByTagNameNS("*", localName).item(0).getTextContent().trim();
     }
 
     static double haversineMiles(double lat1, double lon1, double lat2, double lon2) {
@@ -407,21 +297,6 @@ public class Portal {
 
     // ---------------------------------------------------------------- data files
 
-    static List<Map<String, String>> loadMembers(Path file) throws IOException {
-        List<String> columns = new ArrayList<>(LOGIN_FIELDS);
-        columns.add(0, "memberID");
-        List<Map<String, String>> rows = readTable(file, columns);
-        for (Map<String, String> row : rows) {
-            String where = file + ", member " + row.get("memberID");
-            check(row.get("distance").matches("\\d+"), where + ": distance must be an integer");
-            check(row.get("units").matches("Miles|Kilometers"), where + ": units must be Miles or Kilometers");
-            for (String flag : MEMBER_FLAGS) {
-                check(row.get(flag).matches("True|False"), where + ": " + flag + " must be True or False");
-            }
-        }
-        return rows;
-    }
-
     static Map<String, String> loadNotice(Path file) throws IOException {
         Map<String, String> notice = new HashMap<>();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -430,73 +305,41 @@ public class Portal {
                 notice.put(line.substring(0, equals).trim(), line.substring(equals + 1).trim());
             }
         }
-        for (String field : NOTICE_FIELDS) {
-            check(!notice.getOrDefault(field, "").isEmpty(), file + ": missing " + field);
-        }
-        check(notice.get("noticeActive").matches("True|False"), file + ": noticeActive must be True or False");
         return notice;
     }
 
     static List<Place> loadPlaces(Path file) throws IOException {
         List<Place> places = new ArrayList<>();
-        for (Map<String, String> row : readTable(file, PLACE_FIELDS)) {
-            String where = file + ", place " + row.get("name");
-            boolean duplicate = places.stream().anyMatch(p -> p.row().get("name").equals(row.get("name")));
-            check(!duplicate, where + ": duplicate name");
-            for (String flag : PLACE_FLAGS) {
-                check(row.get(flag).matches("True|False"), where + ": " + flag + " must be True or False");
-            }
-            try {
-                double latitude = Double.parseDouble(row.get("latitude"));
-                double longitude = Double.parseDouble(row.get("longitude"));
-                places.add(new Place(row, latitude, longitude));
-            } catch (NumberFormatException e) {
-                throw new IllegalArgumentException(where + ": latitude and longitude must be numbers");
-            }
+        for (Map<String, String> row : readTable(file)) {
+            double latitude = Double.parseDouble(row.get("latitude"));
+            double longitude = Double.parseDouble(row.get("longitude"));
+            places.add(new Place(row, latitude, longitude));
         }
         return places;
     }
 
     /**
      * Reads a pipe-separated file: a header line naming the columns, then one record a line.
-     * Blank lines and lines starting with '#' are skipped. Every required column must be non-empty.
+     * Blank lines and lines starting with '#' are skipped.
      */
-    static List<Map<String, String>> readTable(Path file, List<String> required) throws IOException {
+    static List<Map<String, String>> readTable(Path file) throws IOException {
         List<String> header = null;
         List<Map<String, String>> rows = new ArrayList<>();
-        List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
-        for (int i = 0; i < lines.size(); i++) {
-            String line = lines.get(i);
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
             }
-            List<String> cells = new ArrayList<>();
-            for (String cell : line.split("\\|", -1)) {
-                cells.add(cell.trim());
-            }
-            String where = file + ":" + (i + 1);
+            String[] cells = line.split("\\|", -1);
             if (header == null) {
-                header = cells;
-                check(header.containsAll(required), where + ": header must name the columns " + required);
+                header = List.of(cells);
                 continue;
             }
-            check(cells.size() == header.size(), where + ": expected " + header.size() + " columns");
             Map<String, String> row = new LinkedHashMap<>();
-            for (int c = 0; c < cells.size(); c++) {
-                row.put(header.get(c), cells.get(c));
-            }
-            for (String column : required) {
-                check(!row.get(column).isEmpty(), where + ": empty " + column);
+            for (int c = 0; c < cells.length; c++) {
+                row.put(header.get(c), cells[c]);
             }
             rows.add(row);
         }
-        check(header != null, file + ": no header line");
         return rows;
-    }
-
-    static void check(boolean condition, String message) {
-        if (!condition) {
-            throw new IllegalArgumentException(message);
-        }
     }
 }

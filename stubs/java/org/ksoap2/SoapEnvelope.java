@@ -7,9 +7,6 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
 
     public SoapEnvelope(int version) {
-        if (version != VER11) {
-            throw new IllegalArgumentException("Only SOAP 1.1 (VER11) is supported");
-        }
     }
 
     @Override

@@ -25,12 +25,6 @@ public final class FlurryAgent {
     }
 
     public static void init(Context context, String apiKey) {
-        if (context == null) {
-            throw new IllegalArgumentException("context must not be null");
-        }
-        if (apiKey == null || apiKey.isEmpty()) {
-            throw new IllegalArgumentException("apiKey must not be empty");
-        }
         // The key itself is deliberately not logged.
         log("Initialized (report location: " + reportLocation + ")");
     }

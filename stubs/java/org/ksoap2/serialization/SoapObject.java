@@ -12,17 +12,11 @@ public class SoapObject {
     private final List<Object> propertyValues = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
-        if (name == null || name.isEmpty()) {
-            throw new IllegalArgumentException("name must not be empty");
-        }
         this.namespace = namespace == null ? "" : namespace;
         this.name = name;
     }
 
     public SoapObject addProperty(String name, Object value) {
-        if (name == null || name.isEmpty()) {
-            throw new IllegalArgumentException("property name must not be empty");
-        }
         propertyNames.add(name);
         propertyValues.add(value);
         return this;

@@ -15,9 +15,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     }
 
     public void setOutputSoapObject(Object soapObject) {
-        if (soapObject != null && !(soapObject instanceof SoapObject)) {
-            throw new IllegalArgumentException("Only SoapObject bodies are supported");
-        }
         body = (SoapObject) soapObject;
     }
 

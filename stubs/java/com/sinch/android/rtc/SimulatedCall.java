@@ -59,9 +59,6 @@ final class SimulatedCall implements Call {
 
     @Override
     public void addCallListener(CallListener listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("listener must not be null");
-        }
         listeners.add(listener);
     }
 

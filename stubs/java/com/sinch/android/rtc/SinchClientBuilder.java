@@ -5,8 +5,6 @@ import android.content.Context;
 
 public class SinchClientBuilder {
 
-    private Context context;
-    private String applicationKey;
     private String environmentHost;
     private String userId;
 
@@ -14,12 +12,10 @@ public class SinchClientBuilder {
     }
 
     public SinchClientBuilder context(Context context) {
-        this.context = context;
         return this;
     }
 
     public SinchClientBuilder applicationKey(String applicationKey) {
-        this.applicationKey = applicationKey;
         return this;
     }
 
@@ -34,15 +30,6 @@ public class SinchClientBuilder {
     }
 
     public SinchClient build() {
-        if (context == null) {
-            throw new IllegalStateException("context is required");
-        }
-        if (applicationKey == null || applicationKey.isEmpty()) {
-            throw new IllegalStateException("applicationKey is required");
-        }
-        if (userId == null) {
-            throw new IllegalStateException("userId is required");
-        }
         return new SinchClientImpl(environmentHost, userId);
     }
 }

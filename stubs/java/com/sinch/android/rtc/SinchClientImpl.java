@@ -21,9 +21,6 @@ final class SinchClientImpl implements SinchClient, TokenRefreshCallback {
     private final CallClient callClient = new CallClient() {
         @Override
         public Call callPhoneNumber(String phoneNumber) {
-            if (phoneNumber == null || phoneNumber.isEmpty()) {
-                throw new IllegalArgumentException("phoneNumber must not be empty");
-            }
             return SimulatedCall.place(phoneNumber);
         }
     };

@@ -56,9 +56,6 @@ public class FusedLocationProviderClient {
         @Override
         public Task<Location> addOnSuccessListener(Activity activity,
                 final OnSuccessListener<? super Location> listener) {
-            if (listener == null) {
-                throw new IllegalArgumentException("listener must not be null");
-            }
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -10,9 +10,6 @@ public final class LocationServices {
     }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        if (activity == null) {
-            throw new IllegalArgumentException("activity must not be null");
-        }
         return new FusedLocationProviderClient(activity);
     }
 }

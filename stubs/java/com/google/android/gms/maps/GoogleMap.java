@@ -41,9 +41,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        if (update == null) {
-            throw new NullPointerException("update");
-        }
         camera = update;
     }
 

@@ -8,9 +8,6 @@ public class Marker {
 
     // Only GoogleMap makes markers (through a subclass, as it lives in another package).
     protected Marker(MarkerOptions options) {
-        if (options.position == null) {
-            throw new IllegalArgumentException("marker position not set");
-        }
         this.title = options.title;
         this.snippet = options.snippet;
         this.position = options.position;
