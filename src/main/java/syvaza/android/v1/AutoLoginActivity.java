@@ -51,9 +51,11 @@ public class AutoLoginActivity extends Activity {
         Uri data = intent.getData();
 
         TextView rLabel = (TextView) findViewById(R.id.autoNumberText);
-        rLabel.setText(data.getQueryParameter("ref"));
-        reference_number = data.getQueryParameter("ref");
-        reference_number = reference_number.toLowerCase();
+        if (data != null && data.getQueryParameter("ref") != null) {
+            rLabel.setText(data.getQueryParameter("ref"));
+            reference_number = data.getQueryParameter("ref");
+            reference_number = reference_number.toLowerCase();
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString("reference_number", reference_number);
@@ -97,9 +99,14 @@ public class AutoLoginActivity extends Activity {
                 new BufferedReader(new InputStreamReader(conn.getInputStream()));
         StringBuilder str = new StringBuilder();
         String line = null;
-        while((line = in.readLine()) != null)
-        {
-            str.append(line + "\n");
+        try {
+            while((line = in.readLine()) != null)
+            {
+                str.append(line + "\n");
+            }
+        } finally {
+            in.close();
+            conn.disconnect();
         }
 
         Log.v(str.toString(),"Stream");

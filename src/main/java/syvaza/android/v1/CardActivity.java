@@ -58,6 +58,8 @@ public class CardActivity extends Activity {
      * Flips the card to the back, or back to the front if the back is showing.
      */
     private void flipCard() {
+        // The Back key may have flipped the card to the front already
+        mShowingBack = getFragmentManager().getBackStackEntryCount() > 0;
         if (mShowingBack) {
             getFragmentManager().popBackStack();
             mShowingBack = false;

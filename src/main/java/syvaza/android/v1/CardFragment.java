@@ -68,6 +68,8 @@ public class CardFragment extends Fragment {
      * Flips the card to the back, or back to the front if the back is showing.
      */
     private void flipCard() {
+        // The Back key may have flipped the card to the front already
+        mShowingBack = getFragmentManager().getBackStackEntryCount() > 0;
         if (mShowingBack) {
             getFragmentManager().popBackStack();
             mShowingBack = false;

@@ -77,7 +77,11 @@ public class EmbassyDetailActivity extends Activity {
             public void onClick(View v) {
                 System.out.println("FLURRY Directions Opened");
                 Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + thisEmbassy.embassyLat + ", " + thisEmbassy.embassyLong));
-                startActivity(intent2);
+                try {
+                    startActivity(intent2);
+                } catch (ActivityNotFoundException activityException) {
+                    Log.e("Error", "Directions failed", activityException);
+                }
             }
         });
 

@@ -61,7 +61,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
     private static String SOAP_ACTION = "http://tempuri.org/IWcfService/FindEmbassiesInRange";
     private static String METHOD_NAME ="FindEmbassiesInRange";
     private static String NAMESPACE = "http://tempuri.org/";
-    private static String URL="http://service.example/WcfService.svc";
+    private static String URL="https://service.example/WcfService.svc";
     private GoogleMap embassyMap;
     private FirebaseAnalytics mFirebaseAnalytics;
     private String selectedCountry;
@@ -135,7 +135,8 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
                 userLocation = location;
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 8f));
             }
-        }catch (SecurityException e){
+            lm.requestLocationUpdates(provider, 400, 1, this);
+        }catch (SecurityException | IllegalArgumentException e){
 
         }
 
@@ -235,6 +236,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
 
         HttpTransportSE transport = new HttpTransportSE(URL);
         transport.debug = true;
+        responseString = null;
 
         try {
             transport.call(SOAP_ACTION, soapEnvelope);
@@ -329,7 +331,9 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
         @Override
         protected void onPostExecute(Void result) {
             Log.i(TAG, "onPostExecute");
-            parseXML();
+            if (getActivity() != null) {
+                parseXML();
+            }
         }
 
        @Override
@@ -346,6 +350,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
 
     @Override
     public void onDestroyView() {
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         Fragment fragment = (getFragmentManager().findFragmentById(R.id.map));
         if (fragment != null) {
             try {

@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements LocationListener {
                     SharedPreferences assistPrefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
                     final Bundle params = new Bundle();
-                    params.putString("from_screen", "home_scren");
+                    params.putString("from_screen", "home_screen");
                     params.putString("call_type", "voip");
                    params.putString("reference_number", assistPrefs.getString("loginAccountNumber", "").toLowerCase());
                    mFirebaseAnalytics.logEvent("phone_call_placed", params);
@@ -763,8 +763,13 @@ public class HomeFragment extends Fragment implements LocationListener {
         StringBuilder sb = new StringBuilder();
 
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            br.close();
+            conn.disconnect();
         }
         xmlContent = sb.toString();
 
@@ -893,7 +898,12 @@ public class HomeFragment extends Fragment implements LocationListener {
     private void downloadAutologinXML() throws IOException {
         HttpURLConnection conn = null;
 
-        SharedPreferences assistPrefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
+        // The user may have left the screen before the download starts
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        SharedPreferences assistPrefs = activity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
         String servicePrefix = "";
 
         String urlSource = "";
@@ -918,8 +928,13 @@ public class HomeFragment extends Fragment implements LocationListener {
         StringBuilder sb = new StringBuilder();
 
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line + "\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            br.close();
+            conn.disconnect();
         }
         Log.v(sb.toString(), "Stream");
 

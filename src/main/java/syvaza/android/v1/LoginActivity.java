@@ -123,10 +123,15 @@ public class LoginActivity extends Activity {
         String inputLine;
         StringBuilder response = new StringBuilder();
 
-        while ((inputLine = in.readLine()) != null) {
+        try {
+            while ((inputLine = in.readLine()) != null) {
 
-            response.append(inputLine + "\n");
+                response.append(inputLine + "\n");
 
+            }
+        } finally {
+            in.close();
+            conn.disconnect();
         }
 
         Log.v(response.toString(), "Stream");

@@ -70,7 +70,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
     //SOAP WEBSERVICE STUFF
 
     private static String SOAP_ACTION = "http://tempuri.org/IWcfService/FindEmbassiesInRange";
-    private static String URL = "http://soap-service.example/WcfService.svc";
+    private static String URL = "https://soap-service.example/WcfService.svc";
     // Method to Invoke
     private static String METHOD_NAME = "FindEmbassiesInRange";
     // Namespace
@@ -336,7 +336,9 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         @Override
         protected void onPostExecute(Void result) {
             Log.i(TAG, "onPostExecute");
-            parseXML();
+            if (getActivity() != null) {
+                parseXML();
+            }
 
         }
 
@@ -358,8 +360,10 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
         //GET CURRENT LOCATION PASS TO SOAP CALL
 
-        Request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
-        Request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
+        if (userLocation != null) {
+            Request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
+            Request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
+        }
         Request.addProperty("range", "10");
 
         Configuration config = getResources().getConfiguration();
@@ -379,6 +383,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         envelope.setOutputSoapObject(Request);
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         androidHttpTransport.debug = true;
+        responseString = null;
         try {
             androidHttpTransport.call(SOAP_ACTION, envelope);
             responseString = androidHttpTransport.responseDump;
@@ -468,6 +473,10 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         }
 
         System.out.println("Number of markers is " + markers.size());
+        if (markers.isEmpty()) {
+            // No place matches the filter, and the camera bounds need at least one
+            return;
+        }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (Marker marker : markers) {

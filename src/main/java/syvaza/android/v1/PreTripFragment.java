@@ -41,7 +41,7 @@ public class PreTripFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
 
         pretripWebView.setWebViewClient(new WebViewClient());
-        pretripWebView.loadUrl("http://pretrip-info.example/ndefault.aspx?verassis=true&nativei=yes");
+        pretripWebView.loadUrl("https://pretrip-info.example/ndefault.aspx?verassis=true&nativei=yes");
 
         FlurryAgent.logEvent("Pre-Trip Info Launched");
 

@@ -31,6 +31,7 @@ public class XMLHandlerEmbassies extends DefaultHandler {
         public void endElement(String uri, String localName, String qName) throws SAXException 
         {
                 elementOn = false;
+                elementValue = elementValue == null ? null : elementValue.trim();
 
                 if (localName.equals("Embassy") && itemRAM != null)
                 {
@@ -93,10 +94,7 @@ public class XMLHandlerEmbassies extends DefaultHandler {
 
                 if (elementOn)
                 {
-                        elementValue = new String(ch, start, length);
-                        elementValue = elementValue.trim();
-
-                        elementOn = false;
+                        elementValue = (elementValue == null ? "" : elementValue) + new String(ch, start, length);
                 }
         }
 

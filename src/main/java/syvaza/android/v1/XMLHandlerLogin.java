@@ -29,6 +29,7 @@ public class XMLHandlerLogin extends DefaultHandler {
 	public void endElement (String uri, String localName, String qName) throws SAXException {
 		
 		elementOn = false;
+		elementValue = elementValue == null ? null : elementValue.trim();
 		
 		if (localName.equalsIgnoreCase("result"))
 		{
@@ -119,10 +120,7 @@ public class XMLHandlerLogin extends DefaultHandler {
 
 		if (elementOn)
 		{
-			elementValue = new String(ch, start, length);
-			elementValue = elementValue.trim();
-						
-			elementOn = false;
+			elementValue = (elementValue == null ? "" : elementValue) + new String(ch, start, length);
 		}
 	}
 	

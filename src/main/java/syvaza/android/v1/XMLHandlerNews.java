@@ -40,6 +40,7 @@ public class XMLHandlerNews extends DefaultHandler {
         public void endElement(String uri, String localName, String qName) throws SAXException 
         {
                 elementOn = false;
+                elementValue = elementValue == null ? null : elementValue.trim();
                 
                 if (localName.equalsIgnoreCase("title") && itemRAM != null)
                 {
@@ -76,10 +77,7 @@ public class XMLHandlerNews extends DefaultHandler {
 
                 if (elementOn)
                 {
-                        elementValue = new String(ch, start, length);
-                        elementValue = elementValue.trim();
-						
-                        elementOn = false;
+                        elementValue = (elementValue == null ? "" : elementValue) + new String(ch, start, length);
                 }
         }
 	

@@ -48,6 +48,14 @@ public class AutoLoginTest {
     }
 
     @Test
+    public void linkWithoutReferenceNumberOpensWithAnEmptyOne() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("syvaza://login"));
+        AutoLoginActivity activity = Robolectric.buildActivity(AutoLoginActivity.class, link).setup().get();
+
+        assertEquals("", ((TextView) activity.findViewById(R.id.autoNumberText)).getText().toString());
+    }
+
+    @Test
     public void unknownReferenceNumberIsRefusedAndStays() {
         AutoLoginActivity activity = open("NOPE000");
         logIn(activity);

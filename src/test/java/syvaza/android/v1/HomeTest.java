@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -117,7 +119,7 @@ public class HomeTest {
         button.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://portal.example/notices/winter-storms.html", intent.getDataString());
+        assertEquals("https://portal.example/notices/view.asp?id=winter-storms&lang=en", intent.getDataString());
     }
 
     @Test
@@ -129,6 +131,24 @@ public class HomeTest {
 
         assertEquals("50", prefs.getString("loginDistance", ""));
         assertEquals("travel@brandt-partners.example", prefs.getString("customEmail", ""));
+    }
+
+    @Test
+    public void leavingHomeBeforeTheBackgroundLoginStartsLeavesTheSavedMember() {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        Globals.getInstance().setNoticeActive("");
+        SharedPreferences prefs = login("loginAccountNumber", "BRAND789");
+        MainActivity activity = startHome();
+        shadowOf(activity).clickMenuItem(R.id.action_id_card);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : waiting) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, waiting.size());
+        assertEquals("False", prefs.getString("cignaMember", ""));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -131,6 +132,46 @@ public class LocatorTest {
         assertEquals("Call embassy: +66 2 555 0101", text(details, R.id.callButton));
         assertEquals(Intent.ACTION_CALL + " tel:+66 2 555 0101", starts(details, R.id.callButton));
         assertEquals(Intent.ACTION_VIEW + " google.navigation:q=13.7380, 100.5475", starts(details, R.id.directionsButton));
+        Background.waitFor(() -> Portal.lastSearchVia().endsWith(" service.example")); // logged after the answer
+        assertEquals("https service.example", Portal.lastSearchVia());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles the navigation
+        details.findViewById(R.id.directionsButton).performClick();
+    }
+
+    @Test
+    public void embassySearchUsesTheLocationUpdatesWhenNoneIsCached() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = open(R.id.action_embassy_locator);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(manager.getBestProvider(new Criteria(), true));
+        location.setLatitude(13.7563);
+        location.setLongitude(100.5018);
+        shadowOf(manager).simulateLocation(location);
+        Background.waitFor(() -> true);
+        activity.findViewById(R.id.countryButton).performClick();
+        search(() -> choose("Thailand"));
+
+        assertEquals(4, markers(activity, R.id.map).getChildCount());
+    }
+
+    @Test
+    public void failedEmbassySearchDoesNotShowThePreviousResults() throws Exception {
+        locate(13.7563, 100.5018);
+        MainActivity activity = open(R.id.action_embassy_locator);
+        activity.findViewById(R.id.countryButton).performClick();
+        search(() -> choose("Thailand"));
+        assertEquals(4, markers(activity, R.id.map).getChildCount());
+
+        Portal.stop();
+        try {
+            activity.findViewById(R.id.countryButton).performClick();
+            search(() -> choose("Kenya"));
+        } finally {
+            Portal.start();
+        }
+        assertEquals("Connection unavailable. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -160,15 +201,26 @@ public class LocatorTest {
         MainActivity activity = open(R.id.action_pharmacy_locator, "cignaMember", "True");
         search(() -> activity.findViewById(R.id.pharmButton).performClick());
         assertEquals(Arrays.asList("Gulph Road Pharmacy\n0.3 Miles", "Valley Forge Apothecary\n3.2 Miles",
-                "Norristown Family Pharmacy\n3.3 Miles", "Main Line Drug Store\n5.9 Miles"), rows(activity, R.id.mapPharm));
+                "Norristown Family Pharmacy\n3.3 Miles", "Main Line Drug & Surgical Supply\n5.9 Miles"), rows(activity, R.id.mapPharm));
 
         Button filter = activity.findViewById(R.id.filterButton);
         filter.performClick();
         assertEquals(Arrays.asList("All hospitals", "Cigna only", "Cancel"), items());
         search(() -> choose("Cigna only"));
         assertEquals("Cigna only", filter.getText().toString());
-        assertEquals(Arrays.asList("Gulph Road Pharmacy\n0.3 Miles", "Main Line Drug Store\n5.9 Miles"),
+        assertEquals(Arrays.asList("Gulph Road Pharmacy\n0.3 Miles", "Main Line Drug & Surgical Supply\n5.9 Miles"),
                 rows(activity, R.id.mapPharm));
+        Background.waitFor(() -> Portal.lastSearchVia().endsWith(" soap-service.example")); // logged after the answer
+        assertEquals("https soap-service.example", Portal.lastSearchVia());
+    }
+
+    @Test
+    public void pharmacySearchWithoutALocationReportsTheFailure() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = open(R.id.action_pharmacy_locator);
+        search(() -> activity.findViewById(R.id.pharmButton).performClick());
+
+        assertEquals("Connection unavailable. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class LoginTest {
         SharedPreferences prefs = activity.getSharedPreferences("loginDetails", 0);
         assertEquals("SUCCESS", prefs.getString("loginResult", ""));
         assertEquals("BRAND789", prefs.getString("loginAccountNumber", ""));
+        assertEquals("Brandt & Partners Global Mobility", prefs.getString("loginClientName", ""));
         assertEquals("Jane Traveller", prefs.getString("loginProvidedName", ""));
         assertEquals("True", prefs.getString("mtiMember", ""));
         assertEquals("travel@brandt-partners.example", prefs.getString("customEmail", ""));

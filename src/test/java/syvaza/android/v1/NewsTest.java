@@ -27,7 +27,7 @@ public class NewsTest {
 
     @Test
     public void itemsAreReadAndEachChannelReplacesTheOldOnes() throws Exception {
-        parse(item("Winter storms", "Mon, 01 Dec 2025", "https://news.example/storms", "storms.html")
+        parse(item("Winter storms &amp; ice", "Mon, 01 Dec 2025", "https://news.example/storms", "storms.html")
                 + item("VoIP calling", "Tue, 02 Dec 2025", "https://news.example/voip", "voip.html"));
 
         assertEquals(2, XMLHandlerNews.newsItems.size());
@@ -36,7 +36,7 @@ public class NewsTest {
         assertEquals("Tue, 02 Dec 2025", second.newsDate);
         assertEquals("https://news.example/voip", second.newsLink);
         assertEquals("voip.html", second.localLink);
-        assertEquals("Winter storms", XMLHandlerNews.newsItems.get(0).newsTitle);
+        assertEquals("Winter storms & ice", XMLHandlerNews.newsItems.get(0).newsTitle);
 
         parse(item("Travel advisory", "Wed, 03 Dec 2025", "https://news.example/advisory", "advisory.html"));
 

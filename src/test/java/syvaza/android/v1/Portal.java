@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Starts the member portal stand-in (stubs/portal/Portal.java) as its own process, once for the
@@ -30,6 +32,31 @@ final class Portal {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Stops the stand-in, so that the app's requests fail until start() is called again. */
+    static synchronized void stop() throws Exception {
+        ProcessHandle.allProcesses()
+                .filter(process -> process.info().commandLine().orElse("").contains("stubs/portal/Portal.java"))
+                .forEach(process -> process.destroy());
+        for (int i = 0; i < 100 && (listening(443) || listening(80)); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** The scheme and host of the stand-in's last locator request, from its log ("" if none). */
+    static String lastSearchVia() {
+        String via = "";
+        try {
+            for (String line : Files.readAllLines(Paths.get("target/portal/portal.log"))) {
+                if (line.contains(" POST /WcfService.svc ")) {
+                    via = line.substring(line.indexOf('[') + 1, line.indexOf(']'));
+                }
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return via;
     }
 
     private static boolean listening(int port) {

@@ -44,7 +44,7 @@ public class WebPagesTest {
 
         assertEquals("https://app-content.example/app-html/services.html", page(activity, R.id.action_services, R.id.servicesWebView));
         assertEquals("https://portal.example/app-html/conditions.html", page(activity, R.id.action_conditions, R.id.conditionsWebView));
-        assertEquals("http://pretrip-info.example/ndefault.aspx?verassis=true&nativei=yes", page(activity, R.id.action_pre_trip, R.id.pretripWebView));
+        assertEquals("https://pretrip-info.example/ndefault.aspx?verassis=true&nativei=yes", page(activity, R.id.action_pre_trip, R.id.pretripWebView));
     }
 
     @Test
