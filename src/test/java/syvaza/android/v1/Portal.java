@@ -5,13 +5,15 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * Starts the member portal stand-in (stubs/portal/Portal.java) as its own process, once for the
  * whole test run, and stops it when the JVM ends.
  */
 final class Portal {
+
+    /** Where the stand-in's output goes: its start and a line for each request. */
+    private static final File LOG = new File("target/portal/portal.log");
 
     private Portal() {
     }
@@ -20,15 +22,14 @@ final class Portal {
         if (listening(443) && listening(80)) {
             return;
         }
-        File log = new File("target/portal/portal.log");
         Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/portal/Portal.java")
                 .redirectErrorStream(true)
-                .redirectOutput(log)
+                .redirectOutput(LOG)
                 .start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 600 && !(listening(443) && listening(80)); i++) {
             if (!process.isAlive()) {
-                throw new IllegalStateException("portal stand-in stopped, see " + log);
+                throw new IllegalStateException("portal stand-in stopped, see " + LOG);
             }
             Thread.sleep(100);
         }
@@ -48,7 +49,7 @@ final class Portal {
     static String lastSearchVia() {
         String via = "";
         try {
-            for (String line : Files.readAllLines(Paths.get("target/portal/portal.log"))) {
+            for (String line : Files.readAllLines(LOG.toPath())) {
                 if (line.contains(" POST /WcfService.svc ")) {
                     via = line.substring(line.indexOf('[') + 1, line.indexOf(']'));
                 }
