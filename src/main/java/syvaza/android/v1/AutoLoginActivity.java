@@ -47,7 +47,6 @@ public class AutoLoginActivity extends Activity {
         setContentView(R.layout.activity_auto_login);
 
         Intent intent = getIntent();
-        intent.getAction();
         Uri data = intent.getData();
 
         TextView rLabel = (TextView) findViewById(R.id.autoNumberText);

@@ -108,7 +108,6 @@ public class CardActivity extends Activity {
 
 
             Activity curActivity = getActivity();
-            getActivity();
 
             SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
 

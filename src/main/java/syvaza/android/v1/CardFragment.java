@@ -28,7 +28,6 @@ public class CardFragment extends Fragment {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Activity curActivity = getActivity();
-        getActivity();
 
         SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
         Bundle bundle = new Bundle();
@@ -113,7 +112,6 @@ public class CardFragment extends Fragment {
 
 
             Activity curActivity = getActivity();
-            getActivity();
 
             SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
 

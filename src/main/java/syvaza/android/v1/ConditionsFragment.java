@@ -37,7 +37,6 @@ public class ConditionsFragment extends Fragment {
 
         WebView webV = (WebView)v.findViewById(R.id.conditionsWebView);
         Activity curActivity = getActivity();
-        getActivity();
 
         SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
 
