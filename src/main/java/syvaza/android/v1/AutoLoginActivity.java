@@ -1,6 +1,7 @@
 package syvaza.android.v1;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -145,7 +146,7 @@ public class AutoLoginActivity extends Activity {
             if (globals.getLoginResult().equals("SUCCESS"))
             {
 
-                SharedPreferences settings = getSharedPreferences("loginDetails", 0);
+                SharedPreferences settings = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("loginResult", globals.getLoginResult());
                 editor.putString("loginClientName", globals.getLoginClientName());

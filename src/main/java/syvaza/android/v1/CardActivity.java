@@ -2,6 +2,7 @@ package syvaza.android.v1;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class CardActivity extends Activity {
 
             Activity curActivity = getActivity();
 
-            SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
+            SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
             topLine.setText(prefs.getString("loginProvidedName", ""));
             bottomLine.setText(prefs.getString("loginClientName", ""));

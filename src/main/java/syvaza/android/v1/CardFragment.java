@@ -2,6 +2,7 @@ package syvaza.android.v1;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class CardFragment extends Fragment {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Activity curActivity = getActivity();
 
-        SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
+        SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
         Bundle bundle = new Bundle();
         bundle.putString("reference_number", prefs.getString("loginAccountNumber", "").toLowerCase());
         mFirebaseAnalytics.logEvent("id_card_opened",bundle);
@@ -113,7 +114,7 @@ public class CardFragment extends Fragment {
 
             Activity curActivity = getActivity();
 
-            SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
+            SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
             middleLine.setText(prefs.getString("loginClientName", ""));
             topLine.setText(prefs.getString("loginAccountNumber", ""));

@@ -2,6 +2,7 @@ package syvaza.android.v1;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class ConditionsFragment extends Fragment {
         WebView webV = (WebView)v.findViewById(R.id.conditionsWebView);
         Activity curActivity = getActivity();
 
-        SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", 0);
+        SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
         if (prefs.getString("customConditions","").equals("True")){
             webV.loadUrl("https://portal.example/app-html/conditions-" + prefs.getString("loginAccountNumber","") + ".html");

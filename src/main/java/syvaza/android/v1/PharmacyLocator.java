@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
         pharmMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(this.getActivity().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         try {
             Location pos = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
@@ -120,7 +121,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
         Bundle bundle = new Bundle();
         bundle.putString("reference_number", prefs.getString("loginAccountNumber", "").toLowerCase());
         mFirebaseAnalytics.logEvent("pharmacy_locator_opened", bundle);
@@ -154,7 +155,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
         filterButton = (Button)view.findViewById(R.id.filterButton);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
         if (!prefs.getString("cignaMember","").equals("True") && !prefs.getString("medsureMember","").equals("True") && !prefs.getString("mtiMember","").equals("True") && !prefs.getString("bupaMember","").equals("True")) {
             filterButton.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.setting);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
         Resources res = getResources();
 

@@ -2,6 +2,7 @@ package syvaza.android.v1;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class PreTripFragment extends Fragment {
         FlurryAgent.logEvent("Pre-Trip Info Launched");
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
         Bundle bundle = new Bundle();
         bundle.putString("reference_number", prefs.getString("loginAccountNumber", "").toLowerCase());
         mFirebaseAnalytics.logEvent("pre_trip_opened", bundle);

@@ -2,6 +2,7 @@ package syvaza.android.v1;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class ServicesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_services, container, false);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
         WebView servicesView = (WebView) view.findViewById(R.id.servicesWebView);
 
