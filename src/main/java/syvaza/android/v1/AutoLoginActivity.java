@@ -50,7 +50,7 @@ public class AutoLoginActivity extends Activity {
         Intent intent = getIntent();
         Uri data = intent.getData();
 
-        TextView rLabel = (TextView) findViewById(R.id.autoNumberText);
+        TextView rLabel = findViewById(R.id.autoNumberText);
         if (data != null && data.getQueryParameter("ref") != null) {
             rLabel.setText(data.getQueryParameter("ref"));
             reference_number = data.getQueryParameter("ref");
@@ -142,7 +142,7 @@ public class AutoLoginActivity extends Activity {
             xr.parse(new InputSource(new StringReader(xmlContent)));
 
             Globals globals = Globals.getInstance();
-            EditText ProvidedName = (EditText)findViewById(R.id.autoNameField);
+            EditText ProvidedName = findViewById(R.id.autoNameField);
             if (globals.getLoginResult().equals("SUCCESS"))
             {
 

@@ -100,12 +100,12 @@ public class CardActivity extends Activity {
             View view = inflater.inflate(R.layout.fragment_card, container, false);
 
 
-            TextView topLine = (TextView) view.findViewById(R.id.topLine);
-            TextView bottomLine = (TextView) view.findViewById(R.id.bottomLine);
-            TextView middleLine = (TextView) view.findViewById(R.id.middleLine);
-            TextView domesticNumber = (TextView) view.findViewById(R.id.domesticNumber);
-            TextView internationalNumber = (TextView) view.findViewById(R.id.internationalNumber);
-            TextView emailAddress = (TextView) view.findViewById(R.id.emailAddress);
+            TextView topLine = view.findViewById(R.id.topLine);
+            TextView bottomLine = view.findViewById(R.id.bottomLine);
+            TextView middleLine = view.findViewById(R.id.middleLine);
+            TextView domesticNumber = view.findViewById(R.id.domesticNumber);
+            TextView internationalNumber = view.findViewById(R.id.internationalNumber);
+            TextView emailAddress = view.findViewById(R.id.emailAddress);
 
 
             Activity curActivity = getActivity();
@@ -120,7 +120,7 @@ public class CardActivity extends Activity {
             emailAddress.setText(prefs.getString("customEmail","services@portal.example") );
 
 
-            TextView refNumberLabel = (TextView) view.findViewById(R.id.referenceNumberLabel);
+            TextView refNumberLabel = view.findViewById(R.id.referenceNumberLabel);
             refNumberLabel.setText(getString(R.string.ifYouRequire));
 
             if (prefs.getString("outOfCountryOnly", "").equals("True")) {

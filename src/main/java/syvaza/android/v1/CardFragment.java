@@ -106,10 +106,10 @@ public class CardFragment extends Fragment {
             View view = inflater.inflate(R.layout.fragment_card, container, false);
 
 
-            TextView middleLine = (TextView) view.findViewById(R.id.middleLine);
-            TextView topLine = (TextView) view.findViewById(R.id.topLine);
-            TextView domesticNumber = (TextView) view.findViewById(R.id.domesticNumber);
-            TextView internationalNumber = (TextView) view.findViewById(R.id.internationalNumber);
+            TextView middleLine = view.findViewById(R.id.middleLine);
+            TextView topLine = view.findViewById(R.id.topLine);
+            TextView domesticNumber = view.findViewById(R.id.domesticNumber);
+            TextView internationalNumber = view.findViewById(R.id.internationalNumber);
 
 
             Activity curActivity = getActivity();
@@ -120,7 +120,7 @@ public class CardFragment extends Fragment {
             topLine.setText(prefs.getString("loginAccountNumber", ""));
             domesticNumber.setText(prefs.getString("loginPhoneDomestic", ""));
             internationalNumber.setText(prefs.getString("loginPhoneInternational", ""));
-            TextView referenceNumberLabel = (TextView) view.findViewById(R.id.referenceNumberLabel);
+            TextView referenceNumberLabel = view.findViewById(R.id.referenceNumberLabel);
             referenceNumberLabel.setText(getString(R.string.coveredBeyond) + " " + prefs.getString("loginDistance", "100") + " " + prefs.getString("loginUnits", "miles") + " " + getString(R.string.fromHome));
             System.out.println(referenceNumberLabel.getText());
 

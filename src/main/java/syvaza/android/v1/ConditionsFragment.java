@@ -36,7 +36,7 @@ public class ConditionsFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_conditions, container, false);
 
-        WebView webV = (WebView)v.findViewById(R.id.conditionsWebView);
+        WebView webV = v.findViewById(R.id.conditionsWebView);
         Activity curActivity = getActivity();
 
         SharedPreferences prefs = curActivity.getSharedPreferences("loginDetails", Context.MODE_PRIVATE);

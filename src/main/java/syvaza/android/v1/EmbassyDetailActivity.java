@@ -29,14 +29,14 @@ public class EmbassyDetailActivity extends Activity {
         // Get the selected location
         final Embassy thisEmbassy = globals.getEmbassyToLoad();
 
-        TextView embassyTitle = (TextView)findViewById(R.id.embassyTitle);
+        TextView embassyTitle = findViewById(R.id.embassyTitle);
         embassyTitle.setText(thisEmbassy.embassyName);
-        TextView embassyAddress = (TextView)findViewById(R.id.embassyAddress);
+        TextView embassyAddress = findViewById(R.id.embassyAddress);
         embassyAddress.setText(thisEmbassy.embassyAddress);
-        TextView embassyDistance = (TextView)findViewById(R.id.embassyDistance);
+        TextView embassyDistance = findViewById(R.id.embassyDistance);
         embassyDistance.setText(getString(R.string.distance) + ": " + thisEmbassy.embassyDistance + " Miles");
 
-        Button callButton = (Button)findViewById(R.id.callButton);
+        Button callButton = findViewById(R.id.callButton);
 
         if (globals.getCurrentLocationType().equals("Embassy"))
         {
@@ -60,7 +60,7 @@ public class EmbassyDetailActivity extends Activity {
             }
         });
 
-        Button directionsButton = (Button)findViewById(R.id.directionsButton);
+        Button directionsButton = findViewById(R.id.directionsButton);
 
         if (globals.getCurrentLocationType().equals("Embassy"))
         {

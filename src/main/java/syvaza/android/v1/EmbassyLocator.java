@@ -149,7 +149,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
         FlurryAgent.logEvent("Embassy Locator Launched");
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_embassy_locator, container, false);
-        Button countryButton = (Button) v.findViewById(R.id.countryButton);
+        Button countryButton = v.findViewById(R.id.countryButton);
         countryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.println("tapped");

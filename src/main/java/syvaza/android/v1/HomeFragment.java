@@ -402,11 +402,11 @@ public class HomeFragment extends Fragment implements LocationListener {
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        Button callButton = (Button) rootView.findViewById(R.id.callButton);
-        noticeButton = (Button) rootView.findViewById(R.id.noticeButton);
-        coverageTextview = (TextView) rootView.findViewById(R.id.coverageTextview);
-        fadeImageView = (ImageView) rootView.findViewById(R.id.fadeImage);
-        customBrandingView = (ImageView) rootView.findViewById(R.id.customBrandingImage);
+        Button callButton = rootView.findViewById(R.id.callButton);
+        noticeButton = rootView.findViewById(R.id.noticeButton);
+        coverageTextview = rootView.findViewById(R.id.coverageTextview);
+        fadeImageView = rootView.findViewById(R.id.fadeImage);
+        customBrandingView = rootView.findViewById(R.id.customBrandingImage);
 
         SharedPreferences assistPrefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements LocationListener {
         if (thisLocale.toString().substring(0, 2).equals("ar")) {
             System.out.println("DEBUG ARABIC");
 
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+            ImageView imageView = rootView.findViewById(R.id.imageView);
             imageView.setImageResource(R.drawable.splash_arabic);
         }
 

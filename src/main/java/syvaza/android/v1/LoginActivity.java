@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        Button button3 = (Button) findViewById(R.id.callButton2);
+        Button button3 = findViewById(R.id.callButton2);
 
         button3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

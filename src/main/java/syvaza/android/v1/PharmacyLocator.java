@@ -143,7 +143,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
         FlurryAgent.logEvent("Pharmacy Locator Launched");
 
-        Button pharmButton = (Button)view.findViewById(R.id.pharmButton);
+        Button pharmButton = view.findViewById(R.id.pharmButton);
         pharmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        filterButton = (Button)view.findViewById(R.id.filterButton);
+        filterButton = view.findViewById(R.id.filterButton);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
@@ -449,7 +449,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         final Globals globals = Globals.getInstance();
 
         for (int k = 0; k < globals.getPharmacies().size(); k++) {
-            Embassy currentEmbassy = (Embassy) globals.getPharmacies().get(k);
+            Embassy currentEmbassy = globals.getPharmacies().get(k);
 
             LatLng currentEmbassyLatLong = new LatLng(Float.parseFloat(currentEmbassy.embassyLat),Float.parseFloat(currentEmbassy.embassyLong));
             if (searchMode.equals("All")) {
@@ -496,10 +496,10 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
                 Intent startDetail = new Intent(getActivity(), EmbassyDetailActivity.class);
 
                 for (int k = 0; k < globals.getPharmacies().size(); k++) {
-                    Embassy currentEmbassy = (Embassy) globals.getPharmacies().get(k);
+                    Embassy currentEmbassy = globals.getPharmacies().get(k);
                     if (currentEmbassy.embassyName.equals(marker.getTitle())) {
-                        ((Globals)globals).setEmbassyToLoad(currentEmbassy);
-                        ((Globals)globals).setCurrentLocationType("Pharmacy");
+                        globals.setEmbassyToLoad(currentEmbassy);
+                        globals.setCurrentLocationType("Pharmacy");
                     }
                 }
 

@@ -36,7 +36,7 @@ public class PreTripFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_pre_trip, container, false);
 
-        WebView pretripWebView = (WebView) view.findViewById(R.id.pretripWebView);
+        WebView pretripWebView = view.findViewById(R.id.pretripWebView);
 
         WebSettings webSettings = pretripWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

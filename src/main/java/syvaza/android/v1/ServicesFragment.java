@@ -32,7 +32,7 @@ public class ServicesFragment extends Fragment {
 
         SharedPreferences prefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
-        WebView servicesView = (WebView) view.findViewById(R.id.servicesWebView);
+        WebView servicesView = view.findViewById(R.id.servicesWebView);
 
         if (prefs.getString("customServices", "").equals("True")) {
             servicesView.loadUrl("https://app-content.example/app-html/services-" + prefs.getString("loginAccountNumber", "") + ".html");

@@ -31,7 +31,7 @@ public class VOIPActivity extends Activity {
         setContentView(R.layout.activity_voip);
         setTitle(R.string.voip);
 
-        callState = (TextView) findViewById(R.id.callState);
+        callState = findViewById(R.id.callState);
 
         SharedPreferences assistPrefs = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
 
@@ -69,7 +69,7 @@ public class VOIPActivity extends Activity {
             }
         });
 
-        Button hangupButton = (Button) findViewById(R.id.hangupButton);
+        Button hangupButton = findViewById(R.id.hangupButton);
         hangupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 call.hangup();
