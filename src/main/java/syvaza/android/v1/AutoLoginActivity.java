@@ -183,31 +183,23 @@ public class AutoLoginActivity extends Activity {
 
                 if (globals.getSmoOnly().equals("True"))
                 {
-                    String companyFound = "You have entered a valid reference number for a Second Medical Opinion only account. This reference number will not grant you access to some features on this Mobile App including, but not limited to our standard service offering. Please email support@portal.example for further assistance.";
-                    Toast toast = Toast.makeText(this, companyFound, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, "You have entered a valid reference number for a Second Medical Opinion only account. This reference number will not grant you access to some features on this Mobile App including, but not limited to our standard service offering. Please email support@portal.example for further assistance.", Toast.LENGTH_LONG).show();
                 }else
                 {
-                    String companyFound = getString(R.string.companyFound);
-                    Toast toast = Toast.makeText(this, companyFound, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, getString(R.string.companyFound), Toast.LENGTH_LONG).show();
                 }
                 finish();
                 Intent i = new Intent(this,MainActivity.class);
                 startActivity(i);
             }else
             {
-                String companyFound = getString(R.string.companyNotFound);
-                Toast toast = Toast.makeText(this, companyFound, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, getString(R.string.companyNotFound), Toast.LENGTH_LONG).show();
             }
 
 
         } catch (Exception e) {
             System.out.println("failure error is " + e);
-            String companyFound = getString(R.string.companyNotFound);
-            Toast toast = Toast.makeText(this, companyFound, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, getString(R.string.companyNotFound), Toast.LENGTH_LONG).show();
 
         }
 

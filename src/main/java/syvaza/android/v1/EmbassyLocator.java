@@ -114,8 +114,6 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
     @Override
     public void onMapReady(GoogleMap map) {
         embassyMap = map;
-        LatLng sydney = new LatLng(40.2124238, -75.4351644);
-
         try {
             map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
@@ -124,7 +122,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
         map.getUiSettings().setMyLocationButtonEnabled(false);
 
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        String provider = String.valueOf(lm.getBestProvider(new Criteria(), true)).toString();
+        String provider = String.valueOf(lm.getBestProvider(new Criteria(), true));
 
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;

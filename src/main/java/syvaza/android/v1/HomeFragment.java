@@ -110,8 +110,6 @@ public class HomeFragment extends Fragment implements LocationListener {
 
     public void makeCall() {
 
-        SharedPreferences assistPrefs = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
         FlurryAgent.logEvent("Call for Help button tapped");
 
         promptVOIP();
@@ -206,8 +204,6 @@ public class HomeFragment extends Fragment implements LocationListener {
             } // Spanish
             else if (language.substring(0, 2).equals("es")) {
 
-                SharedPreferences assistPrefs2 = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.emergencyCall);
                 builder.setMessage(R.string.currentlyLocated);
@@ -215,8 +211,8 @@ public class HomeFragment extends Fragment implements LocationListener {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String callNumber = "";
-                        if (assistPrefs2.getString("loginPhoneDomestic", "").length() > 0) {
-                            callNumber = "tel:" + assistPrefs2.getString("loginPhoneDomestic", "");
+                        if (assistPrefs.getString("loginPhoneDomestic", "").length() > 0) {
+                            callNumber = "tel:" + assistPrefs.getString("loginPhoneDomestic", "");
                         } else {
                             callNumber = "tel:0018005550100";
                         }
@@ -232,8 +228,8 @@ public class HomeFragment extends Fragment implements LocationListener {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String callNumber = "";
-                        if (assistPrefs2.getString("loginPhoneInternational", "").length() > 0) {
-                            callNumber = "tel:" + assistPrefs2.getString("loginPhoneInternational", "");
+                        if (assistPrefs.getString("loginPhoneInternational", "").length() > 0) {
+                            callNumber = "tel:" + assistPrefs.getString("loginPhoneInternational", "");
                         } else {
                             callNumber = "tel:+16095550101";
                         }
@@ -250,8 +246,6 @@ public class HomeFragment extends Fragment implements LocationListener {
             } // French
             else if (language.substring(0, 2).equals("fr")) {
 
-                SharedPreferences assistPrefs3 = getActivity().getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.emergencyCall);
                 builder.setMessage(R.string.currentlyLocated);
@@ -259,8 +253,8 @@ public class HomeFragment extends Fragment implements LocationListener {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String callNumber = "";
-                        if (assistPrefs3.getString("loginPhoneDomestic", "").length() > 0) {
-                            callNumber = "tel:" + assistPrefs3.getString("loginPhoneDomestic", "");
+                        if (assistPrefs.getString("loginPhoneDomestic", "").length() > 0) {
+                            callNumber = "tel:" + assistPrefs.getString("loginPhoneDomestic", "");
                         } else {
                             callNumber = "tel:18005550102";
                         }
@@ -275,8 +269,8 @@ public class HomeFragment extends Fragment implements LocationListener {
                     public void onClick(DialogInterface dialog, int id) {
 
                         String callNumber = "";
-                        if (assistPrefs3.getString("loginPhoneInternational", "").length() > 0) {
-                            callNumber = "tel:" + assistPrefs3.getString("loginPhoneInternational", "");
+                        if (assistPrefs.getString("loginPhoneInternational", "").length() > 0) {
+                            callNumber = "tel:" + assistPrefs.getString("loginPhoneInternational", "");
                         } else {
                             callNumber = "tel:+16095550103";
                         }

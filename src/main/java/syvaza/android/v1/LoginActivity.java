@@ -339,8 +339,6 @@ public class LoginActivity extends Activity {
 
             }else if(userLocale.substring(0,2).equals("es")){
 
-                final SharedPreferences loginPrefs = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
                 dialog.setTitle(R.string.emergencyCall);
@@ -352,9 +350,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:+15550100104";
 
-                        if(loginPrefs.getString("loginPhoneDomestic","").length()>0){
+                        if(loginSettings.getString("loginPhoneDomestic","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneDomestic","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneDomestic","");
 
                         }
 
@@ -377,9 +375,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:+15550100105";
 
-                        if(loginPrefs.getString("loginPhoneInternational","").length()>0){
+                        if(loginSettings.getString("loginPhoneInternational","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneInternational","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneInternational","");
 
                         }
 
@@ -400,8 +398,6 @@ public class LoginActivity extends Activity {
 
             }else if(userLocale.substring(0,2).equals("fr")){
 
-                final SharedPreferences loginPrefs = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
                 dialog.setTitle(R.string.emergencyCall);
@@ -413,9 +409,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:+15550100106";
 
-                        if(loginPrefs.getString("loginPhoneDomestic","").length()>0){
+                        if(loginSettings.getString("loginPhoneDomestic","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneDomestic","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneDomestic","");
 
                         }
 
@@ -436,9 +432,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:+15550100107";
 
-                        if(loginPrefs.getString("loginPhoneInternational","").length()>0){
+                        if(loginSettings.getString("loginPhoneInternational","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneInternational","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneInternational","");
 
                         }
 
@@ -480,8 +476,6 @@ public class LoginActivity extends Activity {
                     out = "Outside Bangladesh";
                 }
 
-                final SharedPreferences loginPrefs = getSharedPreferences("loginDetails", Context.MODE_PRIVATE);
-
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
                 dialog.setTitle(R.string.emergencyCall);
@@ -493,9 +487,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:18005550104";
 
-                        if(loginPrefs.getString("loginPhoneDomestic","").length()>0){
+                        if(loginSettings.getString("loginPhoneDomestic","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneDomestic","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneDomestic","");
 
                         }
 
@@ -512,9 +506,9 @@ public class LoginActivity extends Activity {
 
                         String callNumber = "tel:+16095550105";
 
-                        if(loginPrefs.getString("loginPhoneInternational","").length()>0){
+                        if(loginSettings.getString("loginPhoneInternational","").length()>0){
 
-                            callNumber = "tel:"+loginPrefs.getString("loginPhoneInternational","");
+                            callNumber = "tel:"+loginSettings.getString("loginPhoneInternational","");
 
                         }
 

@@ -90,7 +90,6 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
         pharmMap = googleMap;
 
-        LatLng phillyLatLong = new LatLng(40.2124238, -75.4351644);
         try {
             pharmMap.setMyLocationEnabled(true);
         } catch (SecurityException e) {
@@ -421,10 +420,6 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
             if (handler.embassies.size() < 1) {
                 Toast.makeText(this.getActivity(), "Error downloading data. Please try again.", Toast.LENGTH_LONG).show();
             } else {
-                for (int i = 0; i < handler.embassies.size(); i++) {
-                    Embassy tempEmbassy = handler.embassies.get(i);
-                }
-
                 globals.setPharmacies(handler.embassies);
 
                 System.out.println("Size of Embassies Array is " + globals.getEmbassies().size());

@@ -4,8 +4,6 @@ import android.app.Application;
 
 import com.flurry.android.FlurryAgent;
 
-import java.util.Locale;
-
 /**
  * Application class that sets up Flurry analytics on launch.
  */
@@ -14,9 +12,6 @@ public class SRHCApplications extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        Locale locale = getResources().getConfiguration().locale;
-        String lang = locale.toString();
 
         FlurryAgent.setLogEnabled(true);
         FlurryAgent.setReportLocation(true);
