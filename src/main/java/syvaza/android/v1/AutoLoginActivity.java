@@ -142,7 +142,7 @@ public class AutoLoginActivity extends Activity {
             xr.parse(new InputSource(new StringReader(xmlContent)));
 
             Globals globals = Globals.getInstance();
-            EditText ProvidedName = findViewById(R.id.autoNameField);
+            EditText providedName = findViewById(R.id.autoNameField);
             if (globals.getLoginResult().equals("SUCCESS"))
             {
 
@@ -168,9 +168,9 @@ public class AutoLoginActivity extends Activity {
                 editor.putString("customConditions", globals.getCustomConditions());
                 editor.putString("hideStudents", globals.getHideStudents());
                 editor.putString("customEmail", globals.getCustomEmail());
-                if (ProvidedName.getText().length()>0)
+                if (providedName.getText().length()>0)
                 {
-                    editor.putString("loginProvidedName", ProvidedName.getText().toString());
+                    editor.putString("loginProvidedName", providedName.getText().toString());
                 }
                 editor.commit();
 

@@ -76,9 +76,9 @@ public class EmbassyDetailActivity extends Activity {
         directionsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.println("FLURRY Directions Opened");
-                Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + thisEmbassy.embassyLat + ", " + thisEmbassy.embassyLong));
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + thisEmbassy.embassyLat + ", " + thisEmbassy.embassyLong));
                 try {
-                    startActivity(intent2);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException activityException) {
                     Log.e("Error", "Directions failed", activityException);
                 }

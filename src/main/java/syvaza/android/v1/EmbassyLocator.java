@@ -260,15 +260,15 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
                     return new InputSource(new StringReader(""));
                 }
             });
-            XMLHandlerEmbassies Myexpath = new XMLHandlerEmbassies();
-            xmlReader.setContentHandler(Myexpath);
+            XMLHandlerEmbassies handler = new XMLHandlerEmbassies();
+            xmlReader.setContentHandler(handler);
             InputSource inStream = new InputSource(new StringReader(responseString));
             xmlReader.parse(inStream);
             final Globals globals =  Globals.getInstance();
-            if (Myexpath.embassies.size() < 1){
+            if (handler.embassies.size() < 1){
                 Toast.makeText(getActivity(), "Error downloading data. Please try again.", Toast.LENGTH_LONG).show();
             }else {
-                globals.setEmbassies(Myexpath.embassies);
+                globals.setEmbassies(handler.embassies);
                 System.out.println("Size of Embassies Array is " + globals.getEmbassies().size());
                 showEmbassiesOnMap();
             }

@@ -58,9 +58,9 @@ public class LoginActivity extends Activity {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        Button button3 = findViewById(R.id.callButton2);
+        Button callButton = findViewById(R.id.callButton2);
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showCountryDialog();
             }
@@ -174,48 +174,48 @@ public class LoginActivity extends Activity {
 
 
             if(globalVariable.getLoginResult().equals("SUCCESS")){
-                SharedPreferences loginSettings2 = getSharedPreferences("loginDetails", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor2 = loginSettings2.edit();
+                SharedPreferences loginSettings = getSharedPreferences("loginDetails", Activity.MODE_PRIVATE);
+                SharedPreferences.Editor editor = loginSettings.edit();
 
-                editor2.putString("loginResult", globalVariable.getLoginResult());
-                editor2.putString("loginClientName", globalVariable.getLoginClientName());
-                editor2.putString("loginAccountNumber", globalVariable.getLoginAccountNumber());
-                editor2.putString("loginPhoneDomestic", globalVariable.getLoginPhoneDomestic());
-                editor2.putString("loginPhoneInternational", globalVariable.getLoginPhoneInternational());
-                editor2.putString("loginUnits", globalVariable.getLoginUnits());
-                editor2.putString("loginDistance", globalVariable.getLoginDistance());
+                editor.putString("loginResult", globalVariable.getLoginResult());
+                editor.putString("loginClientName", globalVariable.getLoginClientName());
+                editor.putString("loginAccountNumber", globalVariable.getLoginAccountNumber());
+                editor.putString("loginPhoneDomestic", globalVariable.getLoginPhoneDomestic());
+                editor.putString("loginPhoneInternational", globalVariable.getLoginPhoneInternational());
+                editor.putString("loginUnits", globalVariable.getLoginUnits());
+                editor.putString("loginDistance", globalVariable.getLoginDistance());
 
-                editor2.putString("cignaMember", globalVariable.getCignaMember());
-                editor2.putString("medsureMember", globalVariable.getMedsureMember());
-                editor2.putString("mtiMember", globalVariable.getMtiMember());
-                editor2.putString("bupaMember", globalVariable.getBupaMember());
-                editor2.putString("smoOnly", globalVariable.getSmoOnly());
-                editor2.putString("outOfCountryOnly", globalVariable.getOutOfCountryOnly());
+                editor.putString("cignaMember", globalVariable.getCignaMember());
+                editor.putString("medsureMember", globalVariable.getMedsureMember());
+                editor.putString("mtiMember", globalVariable.getMtiMember());
+                editor.putString("bupaMember", globalVariable.getBupaMember());
+                editor.putString("smoOnly", globalVariable.getSmoOnly());
+                editor.putString("outOfCountryOnly", globalVariable.getOutOfCountryOnly());
 
-                editor2.putString("voipEnabled", globalVariable.getVoipEnabled());
-                editor2.putString("customBranding", globalVariable.getCustomBranding());
-                editor2.putString("customBrandingImage", globalVariable.getCustomBrandingImage());
+                editor.putString("voipEnabled", globalVariable.getVoipEnabled());
+                editor.putString("customBranding", globalVariable.getCustomBranding());
+                editor.putString("customBrandingImage", globalVariable.getCustomBrandingImage());
 
-                editor2.putString("customServices", globalVariable.getCustomServices());
-                editor2.putString("customConditions", globalVariable.getCustomConditions());
+                editor.putString("customServices", globalVariable.getCustomServices());
+                editor.putString("customConditions", globalVariable.getCustomConditions());
 
-                editor2.putString("hideStudents", globalVariable.getHideStudents());
+                editor.putString("hideStudents", globalVariable.getHideStudents());
 
-                editor2.putString("customEmail", globalVariable.getCustomEmail());
+                editor.putString("customEmail", globalVariable.getCustomEmail());
 
 
                 if(providedName.getText().length() > 0){
-                    editor2.putString("loginProvidedName", providedName.getText().toString());
+                    editor.putString("loginProvidedName", providedName.getText().toString());
                 }
 
-                editor2.commit();
+                editor.commit();
 
                 Bundle params = new Bundle();
-                params.putString("reference_number", loginSettings2.getString("loginAccountNumber","") );
+                params.putString("reference_number", loginSettings.getString("loginAccountNumber","") );
 
                 mFirebaseAnalytics.logEvent("login_complete", params );
                 mFirebaseAnalytics.setUserProperty("travelStatusIndicator", "Disabled" );
-                mFirebaseAnalytics.setUserProperty("referenceNumber", loginSettings2.getString("loginAccountNumber", "").toLowerCase());
+                mFirebaseAnalytics.setUserProperty("referenceNumber", loginSettings.getString("loginAccountNumber", "").toLowerCase());
 
 
                 if(globalVariable.getSmoOnly().equals("True")){
