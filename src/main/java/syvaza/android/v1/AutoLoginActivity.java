@@ -50,9 +50,9 @@ public class AutoLoginActivity extends Activity {
         Intent intent = getIntent();
         Uri data = intent.getData();
 
-        TextView rLabel = findViewById(R.id.autoNumberText);
+        TextView referenceLabel = findViewById(R.id.autoNumberText);
         if (data != null && data.getQueryParameter("ref") != null) {
-            rLabel.setText(data.getQueryParameter("ref"));
+            referenceLabel.setText(data.getQueryParameter("ref"));
             reference_number = data.getQueryParameter("ref");
             reference_number = reference_number.toLowerCase();
         }

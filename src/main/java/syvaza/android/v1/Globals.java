@@ -154,9 +154,9 @@ public class Globals {
     public String getCurrentLocationType(){return currentLocationType;}
     public void setNoticeActive(String active){this.noticeActive = active;}
     public String getNoticeActive(){return noticeActive;}
-    public void setNoticeURL(String URL){this.noticeURL = URL;}
+    public void setNoticeURL(String noticeURL){this.noticeURL = noticeURL;}
     public String getNoticeURL(){return noticeURL;}
-    public void setNoticeName(String active){this.noticeName = active;}
+    public void setNoticeName(String noticeName){this.noticeName = noticeName;}
     public String getNoticeName(){return noticeName;}
     public void setCustomServices(String customServices){
         this.customServices = customServices;
@@ -172,7 +172,7 @@ public class Globals {
     }
     public void setHideStudents(String hideStudents){this.hideStudents = hideStudents;}
     public String getCustomEmail(){return customEmail;}
-    public void setCustomEmail(String active){this.customEmail = active;}
+    public void setCustomEmail(String customEmail){this.customEmail = customEmail;}
     public String getHideStudents(){
         return hideStudents;
     }

@@ -104,12 +104,12 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
             if (pos != null)
             {
                 userLocation = pos;
-                double lattitude = pos.getLatitude();
+                double latitude = pos.getLatitude();
                 double longitude = pos.getLongitude();
-                LatLng userLocation = new LatLng(lattitude, longitude);
+                LatLng userLatLng = new LatLng(latitude, longitude);
 
 
-                pharmMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 8));
+                pharmMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 8));
 
             }
         } catch (SecurityException e) {
@@ -182,8 +182,8 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         Resources res = getResources();
 
         if (prefs.getString("cignaMember","").equals("True")) {
-            String[] colors = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.cigna_only), res.getString(R.string.cancel)};
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            String[] options = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.cigna_only), res.getString(R.string.cancel)};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The 'which' argument contains the index position
                     // of the selected item
@@ -200,8 +200,8 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         }
 
         if (prefs.getString("medsureMember","").equals("True")) {
-            String[] colors = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.medsure_only), res.getString(R.string.cancel)};
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            String[] options = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.medsure_only), res.getString(R.string.cancel)};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The 'which' argument contains the index position
                     // of the selected item
@@ -218,8 +218,8 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         }
 
         if (prefs.getString("mtiMember","").equals("True")) {
-            String[] colors = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.mti_only), res.getString(R.string.cancel)};
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            String[] options = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.mti_only), res.getString(R.string.cancel)};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The 'which' argument contains the index position
                     // of the selected item
@@ -236,8 +236,8 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         }
 
         if (prefs.getString("bupaMember","").equals("True")) {
-            String[] colors = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.bupa_only), res.getString(R.string.cancel)};
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            String[] options = new String[]{res.getString(R.string.all_hospitals), res.getString(R.string.bupa_only), res.getString(R.string.cancel)};
+            builder.setItems(options, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The 'which' argument contains the index position
                     // of the selected item

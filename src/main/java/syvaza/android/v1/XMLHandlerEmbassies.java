@@ -11,7 +11,7 @@ public class XMLHandlerEmbassies extends DefaultHandler {
 	String elementValue = null;
 	Boolean elementOn = false;
 
-	Embassy itemRAM;
+	Embassy currentItem;
 
 	public ArrayList<Embassy> embassies = new ArrayList<Embassy>();
 
@@ -22,7 +22,7 @@ public class XMLHandlerEmbassies extends DefaultHandler {
 
                 if (localName.equals("Embassy")) 
                 {
-                        itemRAM = new Embassy();
+                        currentItem = new Embassy();
                 }
 
         }
@@ -33,55 +33,55 @@ public class XMLHandlerEmbassies extends DefaultHandler {
                 elementOn = false;
                 elementValue = elementValue == null ? null : elementValue.trim();
 
-                if (localName.equals("Embassy") && itemRAM != null)
+                if (localName.equals("Embassy") && currentItem != null)
                 {
                         //finished embassy is added to the embassies ArrayList
-                        embassies.add(itemRAM);
-                        itemRAM = null;
+                        embassies.add(currentItem);
+                        currentItem = null;
                 }
-                else if (localName.equalsIgnoreCase("embassyName") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyName") && currentItem != null)
                 {
-                	itemRAM.embassyName = elementValue;
+                	currentItem.embassyName = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyAddress") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyAddress") && currentItem != null)
                 {
-                	itemRAM.embassyAddress = elementValue;
+                	currentItem.embassyAddress = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyPhone") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyPhone") && currentItem != null)
                 {
-                	itemRAM.embassyPhone = elementValue;
+                	currentItem.embassyPhone = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyDistance") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyDistance") && currentItem != null)
                 {
-                	itemRAM.embassyDistance = elementValue;
+                	currentItem.embassyDistance = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyCity") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyCity") && currentItem != null)
                 {
-                	itemRAM.embassyCity = elementValue;
+                	currentItem.embassyCity = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyLat") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyLat") && currentItem != null)
                 {
-                	itemRAM.embassyLat = elementValue;
+                	currentItem.embassyLat = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("embassyLong") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("embassyLong") && currentItem != null)
                 {
-                	itemRAM.embassyLong = elementValue;
+                	currentItem.embassyLong = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("cignaMember") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("cignaMember") && currentItem != null)
                 {
-                	itemRAM.cignaMember = elementValue;
+                	currentItem.cignaMember = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("medsureMember") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("medsureMember") && currentItem != null)
                 {
-                	itemRAM.medsureMember = elementValue;
+                	currentItem.medsureMember = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("mtiMember") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("mtiMember") && currentItem != null)
                 {
-                	itemRAM.mtiMember = elementValue;
+                	currentItem.mtiMember = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("bupaMember") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("bupaMember") && currentItem != null)
                 {
-                	itemRAM.bupaMember = elementValue;
+                	currentItem.bupaMember = elementValue;
                 }
 
                 elementValue = null;

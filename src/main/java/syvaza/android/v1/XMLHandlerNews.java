@@ -11,7 +11,7 @@ public class XMLHandlerNews extends DefaultHandler {
 	String elementValue = null;
 	Boolean elementOn = false;
 	
-	NewsSpotlight itemRAM;
+	NewsSpotlight currentItem;
 	
 	public static ArrayList<NewsSpotlight> newsItems = new ArrayList<NewsSpotlight>();
 	
@@ -30,8 +30,8 @@ public class XMLHandlerNews extends DefaultHandler {
 
                 if (localName.equals("item")) 
                 {
-                        itemRAM = null;
-                        itemRAM = new NewsSpotlight("", "","","");
+                        currentItem = null;
+                        currentItem = new NewsSpotlight("", "","","");
                 }
 
         }
@@ -42,28 +42,28 @@ public class XMLHandlerNews extends DefaultHandler {
                 elementOn = false;
                 elementValue = elementValue == null ? null : elementValue.trim();
                 
-                if (localName.equalsIgnoreCase("title") && itemRAM != null)
+                if (localName.equalsIgnoreCase("title") && currentItem != null)
                 {
-                		itemRAM.newsTitle   = elementValue;
+                		currentItem.newsTitle   = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("pubDate") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("pubDate") && currentItem != null)
                 {
-                	itemRAM.newsDate = elementValue;
+                	currentItem.newsDate = elementValue;
                 	
                 }
-                else if (localName.equalsIgnoreCase("link") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("link") && currentItem != null)
                 {
-                	itemRAM.newsLink = elementValue;
+                	currentItem.newsLink = elementValue;
                 }
-                else if (localName.equalsIgnoreCase("localLink") && itemRAM != null)
+                else if (localName.equalsIgnoreCase("localLink") && currentItem != null)
                 {
-                	itemRAM.localLink = elementValue;
+                	currentItem.localLink = elementValue;
                 }
                 else if (localName.equalsIgnoreCase("item"))
                 {
                         //finished item is added to the news ArrayList
                         
-                        newsItems.add(itemRAM);
+                        newsItems.add(currentItem);
                         
                 }
                 
