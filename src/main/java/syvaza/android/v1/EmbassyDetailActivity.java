@@ -76,7 +76,7 @@ public class EmbassyDetailActivity extends Activity {
         directionsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 System.out.println("FLURRY Directions Opened");
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + thisEmbassy.embassyLat + ", " + thisEmbassy.embassyLong));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + thisEmbassy.embassyLat + ", " + thisEmbassy.embassyLong));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException activityException) {

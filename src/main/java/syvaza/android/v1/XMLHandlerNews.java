@@ -30,7 +30,6 @@ public class XMLHandlerNews extends DefaultHandler {
 
                 if (localName.equals("item")) 
                 {
-                        currentItem = null;
                         currentItem = new NewsSpotlight("", "","","");
                 }
 
