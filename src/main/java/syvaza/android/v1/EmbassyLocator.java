@@ -216,13 +216,13 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
     }
 
     public void kSoapXML() {
-        SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         try {
             if (userLocation != null) {
-                Request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
-                Request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
-                Request.addProperty("range", "1000");
-                Request.addProperty("country", selectedCountry);
+                request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
+                request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
+                request.addProperty("range", "1000");
+                request.addProperty("country", selectedCountry);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class EmbassyLocator extends Fragment implements OnMapReadyCallback, Loca
 
         SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapEnvelope.dotNet = true;
-        soapEnvelope.setOutputSoapObject(Request);
+        soapEnvelope.setOutputSoapObject(request);
 
         HttpTransportSE transport = new HttpTransportSE(URL);
         transport.debug = true;

@@ -455,25 +455,25 @@ public class LoginActivity extends Activity {
 
             }else{
 
-                String phoneCallPlacement = getResources().getString(R.string.unitedStates);
+                String firstOption = getResources().getString(R.string.unitedStates);
 
-                String out = getResources().getString(R.string.outsideUS);
+                String secondOption = getResources().getString(R.string.outsideUS);
 
                 if(loginSettings.getString("englishCountry","").equals("Philippines")){
-                    phoneCallPlacement = "Philippines";
-                    out = "Outside Philippines";
+                    firstOption = "Philippines";
+                    secondOption = "Outside Philippines";
                 }else if(loginSettings.getString("englishCountry","").equals("Malaysia")){
-                    phoneCallPlacement = "Malaysia";
-                    out = "Outside Malaysia";
+                    firstOption = "Malaysia";
+                    secondOption = "Outside Malaysia";
                 }else if(loginSettings.getString("englishCountry","").equals("Sri Lanka")){
-                    phoneCallPlacement = "Sri Lanka";
-                    out = "Outside Sri Lanka";
+                    firstOption = "Sri Lanka";
+                    secondOption = "Outside Sri Lanka";
                 }else if(loginSettings.getString("englishCountry","").equals("India")){
-                    phoneCallPlacement = "India";
-                    out = "Outside India";
+                    firstOption = "India";
+                    secondOption = "Outside India";
                 }else if(loginSettings.getString("englishCountry","").equals("Bangladesh")){
-                    phoneCallPlacement = "Bangladesh";
-                    out = "Outside Bangladesh";
+                    firstOption = "Bangladesh";
+                    secondOption = "Outside Bangladesh";
                 }
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -482,7 +482,7 @@ public class LoginActivity extends Activity {
 
                 dialog.setMessage(R.string.currentlyLocated);
 
-                dialog.setNegativeButton(phoneCallPlacement, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(firstOption, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         String callNumber = "tel:18005550104";
@@ -501,7 +501,7 @@ public class LoginActivity extends Activity {
                     }
                 });
 
-                dialog.setPositiveButton(out, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(secondOption, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         String callNumber = "tel:+16095550105";

@@ -356,31 +356,31 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
     }
 
     public void kSoapXML() {
-        SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+        SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         //GET CURRENT LOCATION PASS TO SOAP CALL
 
         if (userLocation != null) {
-            Request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
-            Request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
+            request.addProperty("latitude", String.valueOf(userLocation.getLatitude()));
+            request.addProperty("longitude", String.valueOf(userLocation.getLongitude()));
         }
-        Request.addProperty("range", "10");
+        request.addProperty("range", "10");
 
         Configuration config = getResources().getConfiguration();
         String lang = config.locale.toString();
         lang = lang.substring(0, 2);
 
         if (lang.equals("th")) {
-            Request.addProperty("country", "ThaiHospitalNetwork");
+            request.addProperty("country", "ThaiHospitalNetwork");
         } else if (lang.equals("in")) {
-            Request.addProperty("country", "IndonesiaHospital");
+            request.addProperty("country", "IndonesiaHospital");
         } else {
-            Request.addProperty("country", "pharmacy");
+            request.addProperty("country", "pharmacy");
         }
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
-        envelope.setOutputSoapObject(Request);
+        envelope.setOutputSoapObject(request);
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         androidHttpTransport.debug = true;
         responseString = null;
@@ -424,7 +424,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
 
                 System.out.println("Size of Embassies Array is " + globals.getEmbassies().size());
 
-                showEmbassiesOnMap();
+                showPharmaciesOnMap();
             }
 
         }
@@ -435,7 +435,7 @@ public class PharmacyLocator extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    private void showEmbassiesOnMap() {
+    private void showPharmaciesOnMap() {
 
         pharmMap.clear();
 
